@@ -3,6 +3,7 @@ package com.midevex.facemask;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -39,6 +40,10 @@ public class ColorPickerDialog {
             SeekBar bar = new SeekBar(context);
             bar.setMax(255);
             bar.setProgress((color >> shift) & 0xff);
+            // Each slider takes the colour it sets.
+            ColorStateList tint = ColorStateList.valueOf(0xff000000 | (0xff << shift));
+            bar.setProgressTintList(tint);
+            bar.setThumbTintList(tint);
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
