@@ -1,10 +1,10 @@
 package com.midevex.facemask;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
