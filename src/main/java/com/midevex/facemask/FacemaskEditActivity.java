@@ -2,6 +2,7 @@ package com.midevex.facemask;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -424,17 +425,20 @@ public class FacemaskEditActivity extends AppCompatActivity {
             savedFile.delete();
         outputStream = null;
 
-        // Any failure here is only logged. The flow below still runs, and startIntent passes the
-        // path even when nothing was written.
+        // A failure is logged and shown, and the save ends here, so the final screen never gets
+        // the path of a file that was not written.
         try {
             outputStream = new FileOutputStream(savedFile);
             resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.flush();
+            outputStream.close();
             Toast.makeText(FacemaskEditActivity.this, "Image saved successfully", Toast.LENGTH_SHORT).show();
             addImageToGallery(savedFile.getAbsolutePath(), this);
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(FacemaskEditActivity.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+            return;
         }
 
 
@@ -532,7 +536,11 @@ public class FacemaskEditActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 

@@ -264,6 +264,15 @@ public class FacemaskEditActivityTest {
     }
 
     @Test
+    public void saveThatCannotWriteStaysInTheEditor() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Face Mask");
+        assertTrue(dir.delete() && dir.createNewFile());
+
+        assertNull(save());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void thirdOnlineSaveAsksForARating() {
         assertNotNull(save());
         assertNotNull(save());
