@@ -161,7 +161,7 @@ public class FacemaskEditActivity extends AppCompatActivity {
     String[] colorHexes = {"#0000", "#293375", "#4f70b0", "#489ebf", "#87ccde",
             "#a4cde3", "#ef5a24", "#f5911e", "#000000", "#333333", "#65b200",};
 
-    int textColor = 0xff000000;
+    int textColor = Color.BLACK;
     ColorAdapter colorAdapter;
 
     boolean firstTextOpen = true;
@@ -202,9 +202,8 @@ public class FacemaskEditActivity extends AppCompatActivity {
 
         connectionDetector = new ConnectionDetector(getApplicationContext());
         isOnline = connectionDetector.isConnectingToInternet();
-        // Mode 0 is MODE_PRIVATE. The file name is the package name, and "never_show" is stored
-        // here.
-        prefs = getSharedPreferences(getPackageName(), 0);
+        // The file name is the package name, and "never_show" is stored here.
+        prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         // This replaces the application-context detector, so save() uses the activity-context one.
         connectionDetector = new ConnectionDetector(FacemaskEditActivity.this);
 
@@ -988,7 +987,7 @@ public class FacemaskEditActivity extends AppCompatActivity {
 
                 // On API 10 and below, Done only hides the panel and builds the bitmap; no text
                 // clip art is added.
-                if (android.os.Build.VERSION.SDK_INT > 10) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                     try {
                         // This removes the previous text clip art so that only the latest text
                         // stays on the holder. On the first Done, textClipArt is still null.
