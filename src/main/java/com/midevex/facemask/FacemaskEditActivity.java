@@ -587,16 +587,15 @@ public class FacemaskEditActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final MaskViewHolder holder, final int position) {
-            MaskViewHolder mask = new MaskViewHolder(holder.itemView);
             // Thumbnails are square at a fifth of the screen width, for example 1080 / 5 = 216 px.
-            mask.image.getLayoutParams().width = screenWidth / 5;
-            mask.image.getLayoutParams().height = screenWidth / 5;
+            holder.image.getLayoutParams().width = screenWidth / 5;
+            holder.image.getLayoutParams().height = screenWidth / 5;
             Glide.with(getApplicationContext())
                     .load(maskImageIds[position])
                     .placeholder(R.drawable.ic_stub)
                     .error(R.drawable.ic_launcher)
-                    .into(mask.image);
-            mask.image.setOnClickListener(new View.OnClickListener() {
+                    .into(holder.image);
+            holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
