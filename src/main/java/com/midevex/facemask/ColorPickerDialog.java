@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.os.Build;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -40,10 +41,13 @@ public class ColorPickerDialog {
             SeekBar bar = new SeekBar(context);
             bar.setMax(255);
             bar.setProgress((color >> shift) & 0xff);
-            // Each slider takes the colour it sets.
-            ColorStateList tint = ColorStateList.valueOf(0xff000000 | (0xff << shift));
-            bar.setProgressTintList(tint);
-            bar.setThumbTintList(tint);
+            // Each slider takes the colour it sets, where the system can tint it (API 21 on; the
+            // app runs from API 14).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                ColorStateList tint = ColorStateList.valueOf(0xff000000 | (0xff << shift));
+                bar.setProgressTintList(tint);
+                bar.setThumbTintList(tint);
+            }
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
